@@ -1,0 +1,38 @@
+package dev.fenmelor;
+
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+/**
+ * Server-side limits and switches. Claims per team accept 0 to 2048 (default 256) and loaded
+ * chunks per team 0 to 256 (default 16). By default explosions spare claims and claim chunks stay
+ * loaded only while a team member is online.
+ */
+public final class ServerSettings {
+    public static final ModConfigSpec SPEC;
+    public static final ModConfigSpec.IntValue CLAIM_LIMIT;
+    public static final ModConfigSpec.IntValue LOAD_LIMIT;
+    public static final ModConfigSpec.BooleanValue OFFLINE_LOADING;
+    public static final ModConfigSpec.BooleanValue CAVES;
+    public static final ModConfigSpec.BooleanValue ENTITIES;
+    public static final ModConfigSpec.BooleanValue TEAM_LOCATIONS;
+    public static final ModConfigSpec.BooleanValue OP_TELEPORT;
+    public static final ModConfigSpec.BooleanValue EXPLOSIONS;
+    public static final ModConfigSpec.BooleanValue SHARE_TERRAIN;
+
+    static {
+        var builder = new ModConfigSpec.Builder();
+        CLAIM_LIMIT = builder.defineInRange("claimsPerTeam", 256, 0, 2048);
+        LOAD_LIMIT = builder.defineInRange("loadedChunksPerTeam", 16, 0, 256);
+        OFFLINE_LOADING = builder.define("offlineChunkLoading", false);
+        CAVES = builder.define("allowCaveMap", false);
+        ENTITIES = builder.define("allowEntityRadar", true);
+        TEAM_LOCATIONS = builder.define("shareTeamLocations", true);
+        OP_TELEPORT = builder.define("allowOperatorTeleport", false);
+        EXPLOSIONS = builder.define("allowExplosionsInClaims", false);
+        SHARE_TERRAIN = builder.define("allowTeamTerrainSharing", true);
+        SPEC = builder.build();
+    }
+
+    private ServerSettings() {
+    }
+}
