@@ -5,7 +5,8 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 /**
  * Server-side limits and switches. Claims per team accept 0 to 2048 (default 256) and loaded
  * chunks per team 0 to 256 (default 16). By default explosions spare claims and claim chunks stay
- * loaded only while a team member is online.
+ * loaded only while a team member is online. CAVES defaults to true, yet an existing false value
+ * in the file still turns cave layers off.
  */
 public final class ServerSettings {
     public static final ModConfigSpec SPEC;
@@ -24,7 +25,8 @@ public final class ServerSettings {
         CLAIM_LIMIT = builder.defineInRange("claimsPerTeam", 256, 0, 2048);
         LOAD_LIMIT = builder.defineInRange("loadedChunksPerTeam", 16, 0, 256);
         OFFLINE_LOADING = builder.define("offlineChunkLoading", false);
-        CAVES = builder.define("allowCaveMap", false);
+        CAVES = builder.comment("Allow manual and automatic cave layers on connected clients. Existing false values still disable this feature.")
+                .define("allowCaveMap", true);
         ENTITIES = builder.define("allowEntityRadar", true);
         TEAM_LOCATIONS = builder.define("shareTeamLocations", true);
         OP_TELEPORT = builder.define("allowOperatorTeleport", false);

@@ -64,7 +64,7 @@ public final class ClientState {
     public static boolean caveAllowed() {
         // Caves are allowed with no FenmeLor server, when the server permits them, or in
         // singleplayer.
-        return !server || caves || Minecraft.getInstance().isLocalServer();
+        return CaveLayerRules.allowed(server, caves, Minecraft.getInstance().isLocalServer());
     }
 
     /**
@@ -78,18 +78,11 @@ public final class ClientState {
     /** The slice to render and save terrain at, or {@link Integer#MIN_VALUE} for the surface. */
     public static int layer() {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player == null || mc.level == null || !caveAllowed()) return Integer.MIN_VALUE;
-        // A forced layer wins over cave mode, including mode 0.
-        if (forcedLayer != AUTO) return forcedLayer;
-        // Cave mode 0 is off, 2 always follows the player's slice.
-        if (settings.caveMode == 0) return Integer.MIN_VALUE;
-        boolean ceiling = mc.level.dimensionType().hasCeiling();
-        // In dimensions with a ceiling, cave mode 1 stays on the surface, because the overhead
-        // check would be roofed almost everywhere.
-        if (settings.caveMode == 2 || underground && !ceiling) {
-            return sliceOf(mc.player.getBlockY());
-        }
-        return Integer.MIN_VALUE;
+        if (mc.player == null || mc.level == null) return Integer.MIN_VALUE;
+        // A forced layer wins over cave mode, including mode 0. Cave mode 0 is off, 2 always
+        // follows the player's slice. In dimensions with a ceiling, cave mode 1 stays on the
+        // surface, because the overhead check would be roofed almost everywhere.
+        return CaveLayerRules.select(caveAllowed(), forcedLayer, settings.caveMode, underground, mc.level.dimensionType().hasCeiling(), mc.player.getBlockY());
     }
 
     public static boolean isUnderground() {
@@ -104,20 +97,14 @@ public final class ClientState {
         if (level == null || player == null) return;
 
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
-        int run = 0;
         int top = level.getMaxBuildHeight();
-        boolean roofed = false;
         // Scanning starts two blocks above the feet, which skips the player's own head space.
         // Three stacked occluding blocks count as a roof. Leaves are excluded, so standing under a
         // tree is not underground.
-        for (int y = player.getBlockY() + 2; y < top; ++y) {
+        boolean roofed = CaveLayerRules.hasRoof(player.getBlockY() + 2, top, y -> {
             BlockState state = level.getBlockState(cursor.set(player.getBlockX(), y, player.getBlockZ()));
-            if (state.canOcclude() && !state.is(BlockTags.LEAVES)) {
-                if (++run >= 3) { roofed = true; break; }
-            } else {
-                run = 0;
-            }
-        }
+            return state.canOcclude() && !state.is(BlockTags.LEAVES);
+        });
 
         // The flag flips only after two calls in a row disagree with it.
         if (roofed == underground) {
@@ -131,6 +118,10 @@ public final class ClientState {
     // --- layer stepper ---
 
     public static void layerUp() {
+        if (!caveAllowed()) {
+            announceLayer();
+            return;
+        }
         int current = layer();
         if (current == Integer.MIN_VALUE) return;
         int next = current + 16;
@@ -141,6 +132,10 @@ public final class ClientState {
     }
 
     public static void layerDown() {
+        if (!caveAllowed()) {
+            announceLayer();
+            return;
+        }
         Minecraft mc = Minecraft.getInstance();
         int current = layer();
         // From the surface, stepping down starts at the player's own slice. It is clamped at the
@@ -161,6 +156,10 @@ public final class ClientState {
 
     /** Action-bar line naming the layer now in view. */
     public static void announceLayer() {
+        if (!caveAllowed()) {
+            toast("Cave layers disabled by server: enable allowCaveMap in fenmelor-server.toml.");
+            return;
+        }
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null) {
             mc.player.displayClientMessage(Component.literal("[FenmeLor] "
