@@ -5,8 +5,9 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 /**
  * Server-side limits and switches. Claims per team accept 0 to 2048 (default 256) and loaded
  * chunks per team 0 to 256 (default 16). By default explosions spare claims and claim chunks stay
- * loaded only while a team member is online. CAVES defaults to true, yet an existing false value
- * in the file still turns cave layers off.
+ * loaded only while a team member is online.
+ * NeoForge clamps out-of-range values of these settings. CAVES defaults to true, yet an existing
+ * false value in the file still turns cave layers off.
  */
 public final class ServerSettings {
     public static final ModConfigSpec SPEC;
@@ -22,6 +23,7 @@ public final class ServerSettings {
 
     static {
         var builder = new ModConfigSpec.Builder();
+        // A limit of 0 is within range, so a team can be allowed no claims or no loaded chunks.
         CLAIM_LIMIT = builder.defineInRange("claimsPerTeam", 256, 0, 2048);
         LOAD_LIMIT = builder.defineInRange("loadedChunksPerTeam", 16, 0, 256);
         OFFLINE_LOADING = builder.define("offlineChunkLoading", false);
@@ -32,6 +34,7 @@ public final class ServerSettings {
         OP_TELEPORT = builder.define("allowOperatorTeleport", false);
         EXPLOSIONS = builder.define("allowExplosionsInClaims", false);
         SHARE_TERRAIN = builder.define("allowTeamTerrainSharing", true);
+        // Build only after every define; anything defined after this call is not part of SPEC.
         SPEC = builder.build();
     }
 

@@ -77,12 +77,14 @@ public final class ClientState {
 
     /** The slice to render and save terrain at, or {@link Integer#MIN_VALUE} for the surface. */
     public static int layer() {
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.player == null || mc.level == null) return Integer.MIN_VALUE;
-        // A forced layer wins over cave mode, including mode 0. Cave mode 0 is off, 2 always
-        // follows the player's slice. In dimensions with a ceiling, cave mode 1 stays on the
-        // surface, because the overhead check would be roofed almost everywhere.
-        return CaveLayerRules.select(caveAllowed(), forcedLayer, settings.caveMode, underground, mc.level.dimensionType().hasCeiling(), mc.player.getBlockY());
+        Minecraft client = Minecraft.getInstance();
+        if (client.player == null || client.level == null) return Integer.MIN_VALUE;
+        // A forced layer wins over cave mode, including mode 0.
+        // Cave mode 0 is off, 2 always follows the player's slice.
+        // In dimensions with a ceiling, cave mode 1 stays on the surface, because the overhead
+        // check would be roofed almost everywhere.
+        return CaveLayerRules.select(caveAllowed(), forcedLayer, settings.caveMode, underground, client.level.dimensionType().hasCeiling(),
+                client.player.getBlockY());
     }
 
     public static boolean isUnderground() {
@@ -123,6 +125,7 @@ public final class ClientState {
             return;
         }
         int current = layer();
+        // On the surface there is no slice to step up from.
         if (current == Integer.MIN_VALUE) return;
         int next = current + 16;
         // Stepping up past the build limit returns to a forced surface, not to AUTO. From the
@@ -172,6 +175,7 @@ public final class ClientState {
     /** True when the server has the FenmeLor channel. */
     public static boolean connected() {
         ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        // A connection counts only if the server registered the FenmeLor action channel.
         return connection != null && connection.hasChannel(Network.Action.TYPE);
     }
 
@@ -227,6 +231,7 @@ public final class ClientState {
             // The file is written beside the target and then moved over it, so a failed write
             // leaves the previous file in place.
             Path tmp = MAP.root().resolve("waypoints.json.tmp");
+            // Temporary waypoints are kept in memory and never persisted.
             Files.writeString(tmp, FenmeLor.GSON.toJson(
                     waypoints.stream().filter(w -> !w.temporary()).toList()));
             Files.move(tmp, MAP.root().resolve("waypoints.json"), StandardCopyOption.REPLACE_EXISTING);

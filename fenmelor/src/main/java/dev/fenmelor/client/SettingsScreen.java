@@ -110,8 +110,15 @@ public final class SettingsScreen extends Screen {
         option(() -> "Claims (world map): " + onOff(settings.claims), () -> settings.claims = !settings.claims);
         option(() -> "Chunk grid: " + onOff(settings.grid), () -> settings.grid = !settings.grid);
         option(() -> "Map view: " + (new String[] {"Surface", "Topography", "Night"})[settings.terrainView], () -> settings.terrainView = (settings.terrainView + 1) % 3);
-        option(() -> "Cave layers: " + (ClientState.caveAllowed() ? (new String[] {"Off", "Auto (roof 3+)", "Always"})[settings.caveMode] : "Server disabled"),
-                () -> { if (!ClientState.caveAllowed()) { ClientState.announceLayer(); return; } settings.caveMode = (settings.caveMode + 1) % 3; ClientState.forcedLayer = Integer.MAX_VALUE; });
+        option(() -> "Cave layers: " + (ClientState.caveAllowed() ? new String[] { "Off", "Auto (roof 3+)", "Always" }[settings.caveMode] : "Server disabled"), () -> {
+            if (!ClientState.caveAllowed()) {
+                ClientState.announceLayer();
+                return;
+            }
+            settings.caveMode = (settings.caveMode + 1) % 3;
+            // Changing the mode clears any forced layer so the new mode applies at once.
+            ClientState.forcedLayer = ClientState.AUTO;
+        });
         option(() -> "Share terrain: " + onOff(settings.shareTerrain), () -> settings.shareTerrain = !settings.shareTerrain);
         // Needs minecraft.player to be set when init runs. Only the first claim that matches on
         // chunk, dimension and owning team is used.

@@ -1,0 +1,8 @@
+// Stand-in for Mojang's Brigadier LiteralArgumentBuilder, written from this project's calls.
+package com.mojang.brigadier.builder;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    protected LiteralArgumentBuilder(String literal) { super(literal, null); }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) { return new LiteralArgumentBuilder<>(name); }
+}
