@@ -40,7 +40,7 @@ public class Minecraft {
     public final List<KeyMapping> keyMappings;
     public final Map<ResourceLocation, LayeredDraw.Layer> layers;
     private final TextureManager textures = new TextureManager();
-    private final RenderTarget target = new RenderTarget(854, 480);
+    private final RenderTarget target = new RenderTarget(1280, 720);
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final BlockColors blockColors = new BlockColors();
     public LocalPlayer player;
