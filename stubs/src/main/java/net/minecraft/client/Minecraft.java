@@ -40,7 +40,7 @@ public class Minecraft {
     public final List<KeyMapping> keyMappings;
     public final Map<ResourceLocation, LayeredDraw.Layer> layers;
     private final TextureManager textures = new TextureManager();
-    private final RenderTarget target = new RenderTarget(1280, 720);
+    private final RenderTarget target = new RenderTarget(854, 480);
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final BlockColors blockColors = new BlockColors();
     public LocalPlayer player;
@@ -90,8 +90,10 @@ public class Minecraft {
     public RenderTarget getMainRenderTarget() { return target; }
     public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
     public BlockColors getBlockColors() { return blockColors; }
-    public int guiWidth() { return target.width / options.guiScale().get(); }
-    public int guiHeight() { return target.height / options.guiScale().get(); }
+    /** The chosen GUI scale, capped so that the GUI keeps at least 320 x 240 pixels. */
+    public int guiScale() { return Math.max(1, Math.min(options.guiScale().get(), Math.min(target.width / 320, target.height / 240))); }
+    public int guiWidth() { return target.width / guiScale(); }
+    public int guiHeight() { return target.height / guiScale(); }
     public void stop() { running = false; }
 
     public void setScreen(Screen next) {
@@ -121,10 +123,10 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** One frame: a plain backdrop for the world, the GUI layers, then the open screen. */
+    /** One frame: a plain sky and ground for the world, the GUI layers, then the open screen. */
     public void render(int mouseX, int mouseY) {
-        GuiGraphics graphics = new GuiGraphics(target.image, options.guiScale().get());
-        graphics.fillGradient(0, 0, guiWidth(), guiHeight(), 0xFF78A7FF, 0xFF5A8A3C);
+        for (int y = 0; y < target.height; y++) for (int x = 0; x < target.width; x++) target.image.setPixelRGBA(x, y, y < target.height / 2 ? 0xFFFFA778 : 0xFF3C8A5A);
+        GuiGraphics graphics = new GuiGraphics(target.image, guiScale());
         layers.values().forEach(layer -> layer.render(graphics, DeltaTracker.ONE));
         if (screen != null) screen.render(graphics, mouseX, mouseY, 1F);
     }
