@@ -74,6 +74,8 @@ public class Game {
         this.gameDir = gameDir.toAbsolutePath();
         System.setProperty("standin.gamedir", this.gameDir.toString());
         for (String id : System.getProperty("standin.mods", "").split(",")) if (!id.isBlank()) ModList.get().mods.add(id.trim());
+        if (ModList.get().isLoaded("ftbteams")) dev.ftb.mods.ftbteams.api.FTBTeamsAPI.register();
+        if (ModList.get().isLoaded("waystones")) net.blay09.mods.waystones.api.WaystonesAPI.register();
     }
 
     public ModContainer container(String id) { return containers.computeIfAbsent(id, ModContainer::new); }
