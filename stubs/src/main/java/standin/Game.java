@@ -167,7 +167,7 @@ public class Game {
             case "leave" -> leave(server.getPlayerList().getPlayerByName(w[1]));
             case "op" -> server.getPlayerList().getPlayerByName(w[1]).permissionLevel = w.length > 2 ? i(w[2]) : 2;
             case "tick" -> { for (int n = w.length > 1 ? i(w[1]) : 1; n > 1; n--) tick(); }
-            case "restart" -> { stop(); for (ServerPlayer other : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().getPlayers().remove(other); start(playerName); }
+            case "restart" -> { stop(); start(playerName); }
             case "tp" -> actor.teleportTo(w.length > 4 ? server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(w[4]))) : level, i(w[1]) + 0.5, i(w[2]), i(w[3]) + 0.5, actor.getYRot(), actor.getXRot());
             case "look" -> actor.moveTo(actor.getX(), actor.getY(), actor.getZ(), Float.parseFloat(w[1]), Float.parseFloat(w[2]));
             case "die" -> actor.health = 0;

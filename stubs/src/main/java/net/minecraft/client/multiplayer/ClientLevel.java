@@ -17,7 +17,7 @@ public class ClientLevel extends Level {
     public ClientLevel(ServerLevel source) {
         super(source.dimension());
         this.source = source;
-        source.watchers = (pos, state) -> setBlock(pos, state, 3);
+        source.watchers = (pos, old, state) -> changed(pos, blocks.getOrDefault(pos, old), state, 3);
     }
 
     public ServerLevel source() { return source; }
@@ -29,11 +29,14 @@ public class ClientLevel extends Level {
 
     /** As in the game, a change tells the renderer (sendBlockUpdated) and marks the sections dirty when the state differs. */
     @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        BlockState old = getBlockState(pos);
+        changed(pos, getBlockState(pos), state, flags);
+        return true;
+    }
+
+    private void changed(BlockPos pos, BlockState old, BlockState state, int flags) {
         if (state == source.getBlockState(pos)) blocks.remove(pos); else blocks.put(pos.immutable(), state);
         sendBlockUpdated(pos, old, state, flags);
         if (old != state) setBlocksDirty(pos, old, state);
-        return true;
     }
 
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}

@@ -7,7 +7,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BiConsumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
@@ -23,7 +22,9 @@ public class ServerLevel extends Level {
     /** Forced chunks and the ticket owners holding each. */
     public final Map<Long, Set<UUID>> forced = new HashMap<>();
     /** The clients watching this level; they get every change made with flag 2. */
-    public BiConsumer<BlockPos, BlockState> watchers = (pos, state) -> {};
+    public Watcher watchers = (pos, old, state) -> {};
+
+    public interface Watcher { void changed(BlockPos pos, BlockState old, BlockState state); }
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dataFolder) {
         super(dimension);
@@ -35,7 +36,7 @@ public class ServerLevel extends Level {
     public DimensionDataStorage getDataStorage() { return storage; }
 
     @Override protected void blockChanged(BlockPos pos, BlockState old, BlockState state, int flags) {
-        if ((flags & 2) != 0) watchers.accept(pos, state);
+        if ((flags & 2) != 0) watchers.changed(pos, old, state);
     }
 
     /** Chunks within eight of a player in this level stay loaded, and so do forced ones. */

@@ -13,7 +13,9 @@ public final class FakePlayerFactory {
     private static final Map<GameProfile, ServerPlayer> PLAYERS = new HashMap<>();
 
     public static ServerPlayer get(ServerLevel level, GameProfile profile) {
-        return PLAYERS.computeIfAbsent(profile, key -> new ServerPlayer(level.getServer(), level, key, false));
+        ServerPlayer player = PLAYERS.get(profile);
+        if (player == null || player.level() != level) PLAYERS.put(profile, player = new ServerPlayer(level.getServer(), level, profile, false));
+        return player;
     }
 
     private FakePlayerFactory() {}
