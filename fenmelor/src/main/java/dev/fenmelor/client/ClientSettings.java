@@ -18,8 +18,10 @@ public final class ClientSettings {
         try { if (Files.exists(path())) { var result = FenmeLor.GSON.fromJson(Files.readString(path()), ClientSettings.class);
                 // Hand-edited values are brought into range: size 80..240, corner wraps to 0..3
                 // (-1 becomes 3), terrainView wraps to 0..2.
+                // caveMode wraps to 0..2 as well, since the settings screen indexes its labels by it.
                 if (result != null) { result.size = Math.clamp(result.size, 80, 240); result.corner = Math.floorMod(result.corner, 4);
                     result.opacity = Math.clamp(result.opacity, 20, 100); result.zoom = Math.clamp(result.zoom, 1, 8);
+                    result.caveMode = Math.floorMod(result.caveMode, 3);
                     result.terrainView = Math.floorMod(result.terrainView, 3); return result; } }
         } catch (IOException | RuntimeException exception) { FenmeLor.LOG.warn("Could not load client preferences", exception); }
         return new ClientSettings();
