@@ -190,7 +190,7 @@ public class Game {
                 List<BlockPos> blocks = new ArrayList<>();
                 for (int x = -radius; x <= radius; x++) for (int y = -radius; y <= radius; y++) for (int z = -radius; z <= radius; z++) if (x * x + y * y + z * z <= radius * radius && !level.getBlockState(centre.offset(x, y, z)).isAir()) blocks.add(centre.offset(x, y, z));
                 List<Entity> hit = level.entities.stream().filter(entity -> centre.distToCenterSqr(entity.position()) <= radius * radius).toList();
-                var event = NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, blocks, new ArrayList<>(hit)));
+                var event = NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, new ArrayList<>(blocks), new ArrayList<>(hit)));
                 event.getAffectedBlocks().forEach(pos -> level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
                 event.getAffectedEntities().forEach(entity -> { if (entity instanceof LivingEntity living) living.hurt(new DamageSource(null), 4); });
                 System.out.println("Explosion removed " + event.getAffectedBlocks().size() + " of " + blocks.size() + " blocks and hit " + event.getAffectedEntities().size() + " of " + hit.size() + " entities.");
