@@ -1,17 +1,24 @@
 // Stand-in for the NeoForge loader and the Minecraft 1.21.1 game loop: one integrated server and one client in this JVM, driven by typed lines.
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.KeyMapping;
@@ -85,6 +92,13 @@ public class Game {
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(tickets);
         modBus.post(keys);
+        // The controls list shows each key mapping and its category by their names in the mods' en_us.json; a missing one is an error.
+        Map<String, String> names = new HashMap<>();
+        for (String id : containers.keySet()) {
+            var in = Game.class.getClassLoader().getResourceAsStream("assets/" + id + "/lang/en_us.json");
+            if (in != null) names.putAll(new Gson().<Map<String, String>>fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), new TypeToken<Map<String, String>>() {}.getType()));
+        }
+        for (KeyMapping mapping : keys.mappings) for (String key : List.of(mapping.getName(), mapping.getCategory())) if (!names.containsKey(key)) throw new IllegalStateException("Missing translation for " + key);
         modBus.post(layers);
         modBus.post(new TextureAtlasStitchedEvent());
     }
@@ -98,8 +112,8 @@ public class Game {
         }
         server = new MinecraftServer(gameDir.resolve("saves").resolve("world"));
         for (TicketController controller : tickets.controllers) for (ServerLevel level : server.getAllLevels()) {
-            Map<UUID, java.util.Set<Long>> byOwner = new HashMap<>();
-            level.forced.forEach((chunk, owners) -> owners.forEach(owner -> byOwner.computeIfAbsent(owner, ignored -> new java.util.HashSet<>()).add(chunk)));
+            Map<UUID, Set<Long>> byOwner = new HashMap<>();
+            level.forced.forEach((chunk, owners) -> owners.forEach(owner -> byOwner.computeIfAbsent(owner, ignored -> new HashSet<>()).add(chunk)));
             controller.callback().validateTickets(level, new TicketController.TicketHelper(level, byOwner));
         }
         if (mc == null) mc = new Minecraft(gameDir.toFile(), keys.mappings, layers.layers);
@@ -247,7 +261,7 @@ public class Game {
         Entity player = server.getPlayerList().getPlayerByName(name);
         if (player != null) return player;
         var type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(name));
-        return level.entities.stream().filter(entity -> entity.getType() == type).min(java.util.Comparator.comparingDouble(entity -> entity.distanceToSqr(actor))).orElseThrow();
+        return level.entities.stream().filter(entity -> entity.getType() == type).min(Comparator.comparingDouble(entity -> entity.distanceToSqr(actor))).orElseThrow();
     }
 
     /** Posts the event; what a listener cancelled doesn't happen. */
