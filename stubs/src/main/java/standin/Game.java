@@ -52,6 +52,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.TextureAtlasStitchedEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
 import net.neoforged.neoforge.common.world.chunk.TicketController;
@@ -232,6 +233,7 @@ public class Game {
             case "flow" -> report(Fluids.WATER.spread(level, pos(w, 1), Direction.valueOf(w[4].toUpperCase(Locale.ROOT))), "water flow");
             case "clientblock" -> mc.level.setBlock(pos(w, 1), BuiltInRegistries.BLOCK.get(ResourceLocation.parse(w[4])).defaultBlockState(), 3);
             case "key" -> key(w[1]);
+            case "config" -> mc.setScreen(((IConfigScreenFactory) container(w[1]).extensions.get(IConfigScreenFactory.class)).createScreen(container(w[1]), null));
             case "click" -> { mouseX = i(w[1]); mouseY = i(w[2]); if (mc.screen != null) { mc.screen.mouseClicked(mouseX, mouseY, 0); if (mc.screen != null) mc.screen.mouseReleased(mouseX, mouseY, 0); } }
             case "drag" -> {
                 mouseX = i(w[1]); mouseY = i(w[2]);
