@@ -5,14 +5,12 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 public class KeyMapping {
     private final String name, category;
-    private final int key;
     private int clicks;
 
-    public KeyMapping(String name, InputConstants.Type type, int key, String category) { this.name = name; this.key = key; this.category = category; }
+    public KeyMapping(String name, InputConstants.Type type, int key, String category) { this.name = name; this.category = category; }
 
     public String getName() { return name; }
     public String getCategory() { return category; }
-    public int getKey() { return key; }
     public void click() { clicks++; }
 
     public boolean consumeClick() {

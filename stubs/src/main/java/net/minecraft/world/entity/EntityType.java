@@ -9,7 +9,6 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<LivingEntity> ZOMBIE = new EntityType<>("zombie");
     public static final EntityType<LivingEntity> COW = new EntityType<>("cow");
     public static final EntityType<LivingEntity> PIG = new EntityType<>("pig");
-    public static final EntityType<Entity> ITEM = new EntityType<>("item");
 
     private EntityType(String id) { BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.parse(id), this); }
 }
