@@ -14,7 +14,7 @@ public final class Icons {
         switch (kind) {
             case "death" -> { Ui.disc(g, x, y, 6, Ui.DARK); Ui.icon(g, "skull", x, y, Ui.TEXT); }
             case "waystone" -> { Ui.disc(g, x, y, 6, Ui.DARK); Ui.icon(g, "gem", x, y, Ui.ACCENT); }
-            case "team" -> { Ui.disc(g, x, y, 4, Ui.DARK); Ui.disc(g, x, y, 3, Ui.LIME); }
+            case "team" -> { Ui.disc(g, x, y, 5, Ui.DARK); Ui.disc(g, x, y, 4, Ui.LIME); }
             case "player" -> { Ui.disc(g, x, y, 3, Ui.DARK); Ui.disc(g, x, y, 2, 0xFFFFFFFF); }
             // Other kinds are entity type paths: a dot whose light colour comes from the name, so one kind always looks the same.
             default -> { Ui.disc(g, x, y, 2, Ui.DARK); g.fill(x - 1, y - 1, x + 2, y + 2, 0xFF808080 | kind.hashCode() & 0x7F7F7F); }

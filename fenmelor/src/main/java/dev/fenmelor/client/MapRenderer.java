@@ -107,7 +107,7 @@ public final class MapRenderer {
         // Skip redrawing while nothing that affects the minimap image has changed.
         int sig = Objects.hash(Math.round(mc.player.getX() * 8), Math.round(mc.player.getZ() * 8),
                 s.rotate ? Math.round(mc.player.getYRot() * 4F) : 0, ClientState.MAP.revision,
-                s.zoom, s.textures, s.round, s.grid, s.terrainView, layer, dim);
+                s.rotate, s.zoom, s.textures, s.round, s.grid, s.terrainView, layer, dim);
         // Position counts in eighth-block steps and yaw in quarter-degree steps, the latter only
         // while rotating; smaller changes reuse the last image.
         if (miniValid && sig == miniSignature) return;

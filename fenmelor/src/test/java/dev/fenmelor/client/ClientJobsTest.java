@@ -104,7 +104,7 @@ class ClientJobsTest {
         assertTrue(ClientState.server, "the server's sync reached ClientState");
     }
 
-    // Job 22: the minimap, top right, shows the terrain (a red block 4 east), the player's arrow and a waypoint's marker (4 north); each look option redraws it.
+    // Job 22: the minimap, top right, shows the terrain (a red block 4 east), the player's arrow, a waypoint's marker (4 north) and a team mate's ring around his radar dot (10 east); each look option redraws it.
     @Test void minimapHud() {
         Play.run("place -1908 63 1928 red_concrete");
         ClientState.add(Model.Waypoint.create("cjt mark", DIM, -1912, 64, 1924, 0xFF2040FF, "cjt"));
@@ -115,17 +115,25 @@ class ClientJobsTest {
         int mark = hud(-2, -20);
         assertTrue((mark >> 16 & 255) > 2 * (mark & 255), Integer.toHexString(mark));
         ClientSettings mine = ClientState.settings;
+        // The chunks around are scanned by now, so only an option changes the image.
+        Play.run("tick 100");
         int[] before = shot();
         try {
-            for (String option : List.of("round", "rotate", "grid", "textures", "opacity 40", "terrainView 1", "terrainView 2")) {
+            for (String option : List.of("rotate", "round", "grid", "textures", "opacity 40", "terrainView 1", "terrainView 2")) {
                 var json = FenmeLor.GSON.toJsonTree(mine).getAsJsonObject();
                 String[] words = option.split(" ");
                 json.add(words[0], JsonParser.parseString(words.length > 1 ? words[1] : "" + !json.get(words[0]).getAsBoolean()));
                 ClientState.settings = FenmeLor.GSON.fromJson(json, ClientSettings.class);
                 Play.run("tick 2");
                 assertFalse(Arrays.equals(before, shot()), option);
+                // Rotation at yaw 0 turns the terrain half round: the red block comes to the west.
+                assertEquals(option.equals("rotate"), red(hud(-18, 0)), option);
             }
         } finally { ClientState.settings = mine; }
+        Play.run("/ftbteams party create CJTparty", "join CJTm", "as CJTm /ftbteams party join CJTparty", "as CJTm tp -1902 64 1928", "tick 100");
+        long lime = Arrays.stream(shot()).filter(p -> MapRenderer.abgr(p) == Ui.LIME).count();
+        Play.run("leave CJTm", "tick 100");
+        assertTrue(lime > 0, "the team ring shows around the radar dot");
     }
 
     // Job 30: the toggle key hides and shows the minimap, the zoom keys halve and double its zoom, each saved.
