@@ -104,7 +104,7 @@ public class Game {
         modBus.post(new TextureAtlasStitchedEvent());
     }
 
-    /** Starts the server on the world folder and joins the client's player; with standin.server set, the client plays a server at that address that lacks the mod. */
+    /** Starts the server on the world folder and joins the client's player; with standin.server set, the client plays a server at that address that lacks the mod, or has it with standin.modded. */
     public void start(String name) {
         playerName = name;
         for (ModContainer container : containers.values()) {
@@ -121,7 +121,7 @@ public class Game {
         ServerPlayer player = join(name);
         player.permissionLevel = 4;
         String remote = System.getProperty("standin.server");
-        mc.join(player, remote == null, remote);
+        mc.join(player, remote == null || Boolean.getBoolean("standin.modded"), remote);
     }
 
     public ServerPlayer join(String name) {
@@ -219,6 +219,7 @@ public class Game {
                 var helper = event.getStructureHelper();
                 if (!helper.resolve()) return;
                 Direction move = type.isExtend ? facing : facing.getOpposite();
+                helper.getToDestroy().forEach(gone -> level.setBlock(gone, Blocks.AIR.defaultBlockState(), 3));
                 for (BlockPos from : helper.getToPush().reversed()) { level.setBlock(from.relative(move), level.getBlockState(from), 3); level.setBlock(from, Blocks.AIR.defaultBlockState(), 3); }
             }
             case "trample" -> { BlockPos pos = pos(w, 1); if (allowed(new BlockEvent.FarmlandTrampleEvent(level, pos, level.getBlockState(pos), actor))) level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3); }

@@ -194,10 +194,12 @@ class ServerJobsTest {
         assertTrue(air(1888, 63, 1768));
     }
 
-    // Job 9: a piston can't push across a claim border, but within one.
+    // Job 9: a piston can't push across a claim border, nor destroy a poppy at the border by pushing, but it pushes within one.
     @Test void piston() {
         ServerPlayer player = at("pi", 1960, 1768);
         Play.as(player, "/fenmelor claim", "place 1951 64 1768", "piston 1950 64 1768 east", "place 1955 64 1768", "piston 1954 64 1768 east");
+        Play.as(player, "place 1965 64 1768", "place 1966 64 1768", "place 1967 64 1768 poppy", "piston 1964 64 1768 east");
+        assertFalse(air(1965, 64, 1768) || air(1967, 64, 1768));
         assertFalse(air(1951, 64, 1768));
         assertTrue(air(1952, 64, 1768) && air(1955, 64, 1768));
         assertFalse(air(1956, 64, 1768));

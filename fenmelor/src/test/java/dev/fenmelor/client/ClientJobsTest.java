@@ -264,9 +264,12 @@ class ClientJobsTest {
         assertEquals("[FenmeLor] Cave  Y 48 to 63", said());
         Play.run("key layerup", "key layerup");
         assertEquals(80, ClientState.layer());
+        // Played again as a remote server with the mod, whose settings refuse cave maps.
+        System.setProperty("standin.server", "play.example.net");
+        System.setProperty("standin.modded", "true");
+        try { Play.run("restart"); } finally { System.clearProperty("standin.server"); System.clearProperty("standin.modded"); }
         ServerSettings.CAVES.set(false);
-        rejoin(true, "play.example.net");
-        Play.run("key layerup");
+        Play.run("tick 40", "tp -1912 64 1928", "key layerup");
         assertTrue(said().startsWith("[FenmeLor] Cave layers disabled by server"), said());
         s.caveMode = 2;
         assertEquals(Integer.MIN_VALUE, ClientState.layer());

@@ -10,6 +10,7 @@ public final class Blocks {
     public static final Block DIRT = new Block("dirt", 0x976D4D, true);
     public static final Block BEDROCK = new Block("bedrock", 0x575757, true);
     public static final Block FARMLAND = new Block("farmland", 0x976D4D, false);
+    public static final Block POPPY = new Block("poppy", 0x007C00, false);
     public static final Block OAK_LEAVES = new Block("oak_leaves", 0x007C00, true);
     public static final Block RED_CONCRETE = new Block("red_concrete", 0x993333, true);
     public static final Block NETHERRACK = new Block("netherrack", 0x700200, true);

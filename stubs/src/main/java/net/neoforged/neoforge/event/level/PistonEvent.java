@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1's PistonEvent with a plain structure resolver: the blocks in a line in front of the piston, written from this project's calls.
+// Stand-in for NeoForge 21.1's PistonEvent with a plain structure resolver: the blocks in a line in front of the piston, up to a poppy that the push destroys, written from this project's calls.
 package net.neoforged.neoforge.event.level;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
@@ -24,7 +25,7 @@ public abstract class PistonEvent extends Event implements ICancellableEvent {
     public PistonMoveType getPistonMoveType() { return moveType; }
     public BlockPos getFaceOffsetPos() { return pos.relative(direction); }
 
-    /** Pushing moves the line of up to twelve blocks in front; retracting a sticky piston pulls the block two in front. */
+    /** Pushing moves the line of up to twelve blocks in front and destroys a poppy that ends it; retracting a sticky piston pulls the block two in front. */
     public Resolver getStructureHelper() { return new Resolver(level, pos, direction, moveType.isExtend); }
 
     public enum PistonMoveType {
@@ -45,17 +46,20 @@ public abstract class PistonEvent extends Event implements ICancellableEvent {
         private final Direction direction;
         private final boolean extend;
         private final List<BlockPos> toPush = new ArrayList<>();
+        private final List<BlockPos> toDestroy = new ArrayList<>();
 
         Resolver(Level level, BlockPos pos, Direction direction, boolean extend) { this.level = level; this.pos = pos; this.direction = direction; this.extend = extend; }
 
         public boolean resolve() {
             toPush.clear();
+            toDestroy.clear();
             if (!extend) {
                 BlockPos pulled = pos.relative(direction).relative(direction);
                 if (!level.getBlockState(pulled).isAir()) toPush.add(pulled);
                 return true;
             }
             for (BlockPos next = pos.relative(direction); !level.getBlockState(next).isAir(); next = next.relative(direction)) {
+                if (level.getBlockState(next).is(Blocks.POPPY)) { toDestroy.add(next); break; }
                 if (toPush.size() == 12) return false;
                 toPush.add(next);
             }
@@ -63,6 +67,6 @@ public abstract class PistonEvent extends Event implements ICancellableEvent {
         }
 
         public List<BlockPos> getToPush() { return toPush; }
-        public List<BlockPos> getToDestroy() { return List.of(); }
+        public List<BlockPos> getToDestroy() { return toDestroy; }
     }
 }
