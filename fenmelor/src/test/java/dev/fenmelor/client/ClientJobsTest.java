@@ -264,7 +264,8 @@ class ClientJobsTest {
         assertEquals("[FenmeLor] Cave  Y 48 to 63", said());
         Play.run("key layerup", "key layerup");
         assertEquals(80, ClientState.layer());
-        // Played again as a remote server with the mod, whose settings refuse cave maps.
+        // Played again as a remote server with the mod, whose settings refuse cave maps: set after the restart reloads the
+        // config, and before the client's first sync request (within 20 ticks) brings them.
         System.setProperty("standin.server", "play.example.net");
         System.setProperty("standin.modded", "true");
         try { Play.run("restart"); } finally { System.clearProperty("standin.server"); System.clearProperty("standin.modded"); }
