@@ -121,7 +121,6 @@ public final class ClientState {
 
     public static void layerUp() {
         if (!caveAllowed()) {
-            announceLayer();
             return;
         }
         int current = layer();
@@ -136,7 +135,6 @@ public final class ClientState {
 
     public static void layerDown() {
         if (!caveAllowed()) {
-            announceLayer();
             return;
         }
         Minecraft mc = Minecraft.getInstance();

@@ -270,8 +270,11 @@ class ClientJobsTest {
         System.setProperty("standin.modded", "true");
         try { Play.run("restart"); } finally { System.clearProperty("standin.server"); System.clearProperty("standin.modded"); }
         ServerSettings.CAVES.set(false);
-        Play.run("tick 40", "tp -1912 64 1928", "key layerup");
+        Play.run("tick 40", "tp -1912 64 1928");
+        int before = MC.player.messages.size();
+        Play.run("key layerup");
         assertTrue(said().startsWith("[FenmeLor] Cave layers disabled by server"), said());
+        assertEquals(before + 1, MC.player.messages.size(), "one refusal a press");
         s.caveMode = 2;
         assertEquals(Integer.MIN_VALUE, ClientState.layer());
         Play.run("break -1912 66 1928", "break -1912 67 1928", "break -1912 68 1928");
