@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityMobGriefingEvent;
@@ -106,6 +107,7 @@ public final class ServerEvents {
         // An item right-click is checked against the block in view within 6 blocks, fluids
         // included, and against its neighbour on the hit face.
         if (event.getLevel() instanceof ServerLevel level && event.getEntity().pick(6, 0, true) instanceof BlockHitResult hit &&
+                hit.getType() == HitResult.Type.BLOCK &&
                 (denied(level, hit.getBlockPos(), event.getEntity()) || denied(level, hit.getBlockPos().relative(hit.getDirection()), event.getEntity()))) event.setCanceled(true);
     }
 

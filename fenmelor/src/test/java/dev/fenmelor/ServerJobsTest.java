@@ -169,6 +169,8 @@ class ServerJobsTest {
         String allowed = out(owner, List.of(lines).subList(0, 8).toArray(String[]::new));
         assertEquals(0, count(allowed, "Refused:"), allowed);
         assertFalse(air(1760, 64, 1766) || air(1765, 64, 1765));
+        // An item used towards the sky beside the claim hits no block, so nothing in the claim refuses it.
+        assertTrue(out(visitor, "tp 1768 64 1758", "look 0 0", "useitem").contains("Allowed: RightClickItem"));
         act(owner, "{\"action\":\"permissions\",\"x\":110,\"z\":110,\"visitors\":true,\"pvp\":false}");
         assertTrue(out(visitor, "break 1766 62 1766").contains("Allowed: BreakEvent"));
     }

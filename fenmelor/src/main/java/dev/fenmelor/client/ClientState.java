@@ -193,10 +193,15 @@ public final class ClientState {
             try {
                 Model.Waypoint[] loaded = FenmeLor.GSON.fromJson(Files.readString(file), Model.Waypoint[].class);
                 // If loading fails, the list stays empty and the old file is left untouched until
-                // the next save overwrites it.
+                // the catch below renames it, so the next save can't overwrite it.
                 if (loaded != null) waypoints.addAll(Arrays.asList(loaded));
             } catch (IOException | RuntimeException e) {
                 FenmeLor.LOG.warn("Could not load waypoints", e);
+                try {
+                    Files.move(file, file.resolveSibling("waypoints-" + System.currentTimeMillis() + ".json.bad"));
+                } catch (IOException kept) {
+                    FenmeLor.LOG.error("Could not move the unreadable waypoints file aside", kept);
+                }
             }
         }
     }

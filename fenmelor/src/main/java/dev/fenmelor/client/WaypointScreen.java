@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -67,6 +68,13 @@ public final class WaypointScreen extends Screen {
         // listed twice. A failed parse keeps the form open with the error shown.
         button("Save", left, row(210), 147, b -> { Model.Waypoint point = parse(); if (point == null) return; if (existing != null) ClientState.waypoints.remove(existing); ClientState.add(point); onClose(); });
         button("Cancel", left + 153, row(210), 147, b -> onClose()); setInitialFocus(name);
+    }
+    // A resize runs init again, so what was typed is carried over into the rebuilt fields.
+    @Override public void resize(Minecraft minecraft, int width, int height) {
+        EditBox[] typed = { name, xField, yField, zField, color, category, target };
+        super.resize(minecraft, width, height);
+        EditBox[] rebuilt = { name, xField, yField, zField, color, category, target };
+        for (int i = 0; i < typed.length; i++) rebuilt[i].setValue(typed[i].getValue());
     }
     private Model.Waypoint parse() {
         try {

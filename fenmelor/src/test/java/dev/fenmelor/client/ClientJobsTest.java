@@ -174,6 +174,16 @@ class ClientJobsTest {
         retype(5, "-1890");
         click("Teleport");
         assertEquals(-1889.5, Play.player("Dev").getX());
+        // An unreadable waypoints file is moved aside when its world opens, so the next save keeps it.
+        var folder = Play.GAME.gameDir.resolve("fenmelor/cjt-broken");
+        Files.createDirectories(folder);
+        Files.writeString(folder.resolve("waypoints.json"), "[{\"name\":\"cjt lost\"");
+        ClientState.open("cjt-broken");
+        ClientState.add(Model.Waypoint.create("cjt next", DIM, 1, 2, 3, -1, "cjt"));
+        rejoin(true, null);
+        try (var files = Files.list(folder)) {
+            assertEquals("[{\"name\":\"cjt lost\"", Files.readString(files.filter(f -> f.toString().endsWith(".json.bad")).findFirst().orElseThrow()));
+        }
     }
 
     // Job 25: N lists waypoints: search, next page, Delete after confirming, Copy of a team waypoint into a new local one, Edit renames in place, New opens the editor.

@@ -48,21 +48,21 @@ public class Entity {
         this.xRot = xRot;
     }
 
-    /** The first non-air block along the view from the eyes, within distance; fluids count only when asked for. */
+    /** The first non-air block along the view from the eyes, within distance; fluids count only when asked for. Else a miss at the end of the view. */
     public HitResult pick(double distance, float partialTick, boolean fluids) {
         double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
         double dx = -Math.sin(yaw) * Math.cos(pitch), dy = -Math.sin(pitch), dz = Math.cos(yaw) * Math.cos(pitch);
-        BlockPos last = blockPosition().above();
+        BlockPos last = blockPosition().above(), pos = last;
         for (double step = 0; step <= distance; step += 0.05) {
-            BlockPos pos = BlockPos.containing(x + dx * step, y + 1.62 + dy * step, z + dz * step);
+            pos = BlockPos.containing(x + dx * step, y + 1.62 + dy * step, z + dz * step);
             var state = level.getBlockState(pos);
             if (!state.isAir() && (fluids || state.getFluidState().isEmpty())) {
                 Direction face = Direction.UP;
                 for (Direction direction : Direction.values()) if (pos.relative(direction).equals(last)) face = direction;
-                return new BlockHitResult(pos, face);
+                return new BlockHitResult(pos, face, HitResult.Type.BLOCK);
             }
             last = pos;
         }
-        return null;
+        return new BlockHitResult(pos, Direction.UP, HitResult.Type.MISS);
     }
 }

@@ -7,9 +7,11 @@ import net.minecraft.core.Direction;
 public class BlockHitResult extends HitResult {
     private final BlockPos pos;
     private final Direction direction;
+    private final Type type;
 
-    public BlockHitResult(BlockPos pos, Direction direction) { this.pos = pos; this.direction = direction; }
+    public BlockHitResult(BlockPos pos, Direction direction, Type type) { this.pos = pos; this.direction = direction; this.type = type; }
 
     public BlockPos getBlockPos() { return pos; }
     public Direction getDirection() { return direction; }
+    @Override public Type getType() { return type; }
 }
