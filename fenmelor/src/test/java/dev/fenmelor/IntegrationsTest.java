@@ -29,7 +29,7 @@ class IntegrationsTest {
 
     static String owner(int chunk) { return RufusData.get(Play.GAME.server).at("minecraft:overworld", chunk, chunk).owner(); }
 
-    // Job 15: a party member's claim is the FTB team's; mates build, allies only where the claim allows them.
+    // A party member's claim is the FTB team's; mates build, allies only where the claim allows them.
     @Test void ftbTeamClaims() {
         ServerPlayer owner = Play.player("ItOwner"), mate = Play.player("ItMate"), ally = Play.player("ItAlly"), other = Play.player("ItOther");
         Play.as(owner, "/ftbteams party create ItParty", "tp -1912 64 -1912", "/fenmelor claim", "/ftbteams party allies add ItAlly");
@@ -44,7 +44,7 @@ class IntegrationsTest {
         assertFalse(Integrations.ally(ally, "ftb:not-a-uuid"));
     }
 
-    // Job 15: without FTB Teams a claim belongs to the player's personal team.
+    // Without FTB Teams a claim belongs to the player's personal team.
     @Test void personalTeamFallback() {
         ServerPlayer other = Play.player("ItOther");
         ModList.get().mods.remove("ftbteams");
@@ -79,7 +79,7 @@ class IntegrationsTest {
         ServerActions.sync(dev());
     }
 
-    // Job 16: activated waystones arrive as markers; the screen's row travels from a stone within four blocks.
+    // Activated waystones arrive as markers; the screen's row travels from a stone within four blocks.
     @Test void waystoneTravel() {
         activate();
         try {
@@ -91,7 +91,7 @@ class IntegrationsTest {
         } finally { done(); }
     }
 
-    // Job 16: no trip from farther away, a gone stone is no marker and no destination, no markers without Waystones.
+    // No trip from farther away, a gone stone is no marker and no destination, no markers without Waystones.
     @Test void waystoneRefusals() {
         activate();
         try {

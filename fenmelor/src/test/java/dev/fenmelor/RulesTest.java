@@ -50,7 +50,7 @@ class RulesTest {
         }
     }
 
-    // Job 6 rules: ServerEvents.denied for unclaimed ground, owner, member, visitor, op, ally with and without the allies flag, non-players, the visitors flag.
+    // Claim protection rules: ServerEvents.denied for unclaimed ground, owner, member, visitor, op, ally with and without the allies flag, non-players, the visitors flag.
     @Test void protectionBranches() {
         ServerPlayer owner = Play.player("RTo"), member = Play.player("RTm"), visitor = Play.player("RTv"), op = Play.player("RTop"), ally = Play.player("RTa");
         Play.as(owner, "/ftbteams party create RTparty", "tp 1688 64 2168", "/fenmelor claim", "/ftbteams party allies add RTa");

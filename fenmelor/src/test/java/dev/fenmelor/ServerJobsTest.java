@@ -22,7 +22,7 @@ import net.neoforged.fml.ModList;
 
 import org.junit.jupiter.api.Test;
 
-/** Server jobs 1-19 (not 15, 16) played on chunks x 100..140, z 100..130. */
+/** The server's features, but for FTB Teams and Waystones (IntegrationsTest), played on chunks x 100..140, z 100..130. */
 class ServerJobsTest {
     static final String OW = "minecraft:overworld", WP = "{\"name\":\"SJw\",\"dimension\":\"minecraft:overworld\",\"x\":1,\"y\":64,\"z\":2,\"color\":-1}";
     static boolean party;
@@ -74,7 +74,7 @@ class ServerJobsTest {
         return player.connection.received.stream().map(payload -> JsonParser.parseString(((Network.State) payload).json()).getAsJsonObject()).filter(json -> json.get("type").getAsString().equals(type)).toList();
     }
 
-    // Job 1: the mod loads: server config written, payload channel and handlers registered.
+    // The mod loads: server config written, payload channel and handlers registered.
     @Test void modLoads() throws Exception {
         assertTrue(Files.readString(Play.GAME.gameDir.resolve("serverconfig/fenmelor-server.toml")).contains("loadedChunksPerTeam = "));
         Play.run("tick 2");
@@ -82,7 +82,7 @@ class ServerJobsTest {
         assertEquals("[FenmeLor] Unknown action.", Play.last(Play.GAME.mc.player));
     }
 
-    // Job 2: help and claim/load/unload/unclaim by command, owned by the fallback team player:<uuid>.
+    // Help and claim/load/unload/unclaim by command, owned by the fallback team player:<uuid>.
     @Test void commands() {
         ModList.get().mods.remove("ftbteams");
         try {
@@ -99,7 +99,7 @@ class ServerJobsTest {
         } finally { ModList.get().mods.add("ftbteams"); }
     }
 
-    // Job 3: admin clear needs permission level 2.
+    // Admin clear needs permission level 2.
     @Test void adminClear() {
         ServerPlayer player = at("d", 1624, 1608);
         Play.as(player, "/fenmelor claim", "/fenmelor admin clear 101 100");
@@ -109,7 +109,7 @@ class ServerJobsTest {
         assertNull(claim(101, 100));
     }
 
-    // Job 4: map actions: areas, limits, permissions, rate limit, bad requests.
+    // Map actions: areas, limits, permissions, rate limit, bad requests.
     @Test void mapActions() {
         ServerPlayer player = at("ar", 1640, 1608);
         act(player, "{\"action\":\"claim\",\"x\":102,\"z\":100,\"x2\":103,\"z2\":101}");
@@ -137,7 +137,7 @@ class ServerJobsTest {
         assertEquals("[FenmeLor] Invalid map request.", Play.last(player));
     }
 
-    // Job 5: sync on request (once per 40 ticks) and every 100 ticks.
+    // Sync on request (once per 40 ticks) and every 100 ticks.
     @Test void sync() {
         ServerPlayer owner = owner(), mate = Play.player("SJm");
         Play.as(owner, "tp 1688 64 1608", "/fenmelor claim", "tick 40");
@@ -156,7 +156,7 @@ class ServerJobsTest {
         assertEquals(2, got(mate, "sync").size());
     }
 
-    // Job 6: claim protection for the visitor, the owner and with the visitors flag.
+    // Claim protection for the visitor, the owner and with the visitors flag.
     @Test void protection() {
         ServerPlayer owner = owner(), visitor = at("v", 1768, 1768);
         Play.as(owner, "tp 1768 64 1768", "/fenmelor claim", "summon pig 1770 64 1770", "look 0 90");
@@ -175,7 +175,7 @@ class ServerJobsTest {
         assertTrue(out(visitor, "break 1766 62 1766").contains("Allowed: BreakEvent"));
     }
 
-    // Job 7: PvP off in claims both ways, on with the pvp flag.
+    // PvP off in claims both ways, on with the pvp flag.
     @Test void pvp() {
         ServerPlayer inside = at("pa", 1832, 1768), outside = at("pb", 1816, 1768);
         Play.as(inside, "/fenmelor claim");
@@ -185,7 +185,7 @@ class ServerJobsTest {
         assertTrue(out(inside, "attack SJpb").contains("Allowed: damage"));
     }
 
-    // Job 8: explosions spare claims unless allowed.
+    // Explosions spare claims unless allowed.
     @Test void explosion() {
         ServerPlayer player = at("e", 1895, 1768);
         Play.as(player, "/fenmelor claim", "explode 1887 63 1768 2");
@@ -196,7 +196,7 @@ class ServerJobsTest {
         assertTrue(air(1888, 63, 1768));
     }
 
-    // Job 9: a piston can't push across a claim border, nor destroy a poppy at the border by pushing, but it pushes within one.
+    // A piston can't push across a claim border, nor destroy a poppy at the border by pushing, but it pushes within one.
     @Test void piston() {
         ServerPlayer player = at("pi", 1960, 1768);
         Play.as(player, "/fenmelor claim", "place 1951 64 1768", "piston 1950 64 1768 east", "place 1955 64 1768", "piston 1954 64 1768 east");
@@ -207,7 +207,7 @@ class ServerJobsTest {
         assertFalse(air(1956, 64, 1768));
     }
 
-    // Job 10: water can't flow into a claim from outside.
+    // Water can't flow into a claim from outside.
     @Test void fluids() {
         ServerPlayer player = at("f", 2024, 1768);
         Play.as(player, "/fenmelor claim");
@@ -215,7 +215,7 @@ class ServerJobsTest {
         assertTrue(out(player, "flow 2020 64 1768 east").contains("Allowed: water flow"));
     }
 
-    // Job 11: tickets held while a member is online (always with offline loading), released on unload and stop.
+    // Tickets held while a member is online (always with offline loading), released on unload and stop.
     @Test void tickets() {
         long key = Model.chunkKey(130, 110);
         ServerPlayer player = at("t", 2088, 1768);
@@ -234,7 +234,7 @@ class ServerJobsTest {
         assertFalse(old.forced.containsKey(key));
     }
 
-    // Job 12: team waypoints shared (at most 128), sent to a named player, deleted by a mate.
+    // Team waypoints shared (at most 128), sent to a named player, deleted by a mate.
     @Test void waypoints() {
         ServerPlayer owner = owner(), mate = Play.player("SJm"), other = Play.player("SJx");
         mate.connection.received.clear();
@@ -254,7 +254,7 @@ class ServerJobsTest {
         points.subList(size, 128).clear();
     }
 
-    // Job 13: operator teleport needs the setting and permission level 2.
+    // Operator teleport needs the setting and permission level 2.
     @Test void teleport() {
         ServerPlayer op = at("op", 1650, 1650), plain = at("np", 1650, 1650);
         Play.run("op SJop");
@@ -267,7 +267,7 @@ class ServerJobsTest {
         assertEquals(1650.5, plain.getX());
     }
 
-    // Job 14: terrain goes to team mates only from within two chunks and with 256 entries.
+    // Terrain goes to team mates only from within two chunks and with 256 entries.
     @Test void terrain() {
         ServerPlayer owner = owner(), mate = Play.player("SJm"), other = Play.player("SJx");
         Play.as(owner, "tp 1928 64 1928");
@@ -282,7 +282,7 @@ class ServerJobsTest {
         assertTrue(got(other, "terrain").isEmpty() && got(owner, "terrain").isEmpty());
     }
 
-    // Job 17: claims, team waypoints and the world id survive a restart.
+    // Claims, team waypoints and the world id survive a restart.
     @Test void persistence() {
         ServerPlayer player = at("k", 2152, 1768);
         Play.as(player, "/fenmelor claim");
@@ -294,7 +294,7 @@ class ServerJobsTest {
         assertEquals("SJw", data().waypoints.get(team).getLast().name());
     }
 
-    // Job 18: the server self test passes and leaves no claim; smokeSetup runs only in self-test mode.
+    // The server self test passes and leaves no claim; smokeSetup runs only in self-test mode.
     @Test void selfTest() {
         ServerSelfTest.run(Play.GAME.server);
         assertNull(claim(-2, -2));
@@ -307,7 +307,7 @@ class ServerJobsTest {
         assertEquals(2, count(got(player, "sync").getLast().get("markers").toString(), "\"kind\":\"waystone\""));
     }
 
-    // Job 19: settings are read from serverconfig/fenmelor-server.toml.
+    // Settings are read from serverconfig/fenmelor-server.toml.
     @Test void settings() throws Exception {
         Path file = Play.GAME.gameDir.resolve("serverconfig/fenmelor-server.toml");
         String text = Files.readString(file);

@@ -32,7 +32,7 @@ class ExampleTest {
         assertTrue(play(dir, "/fenmelor\n").contains("[chat] [FenmeLor] M: world map, B: waypoint, N: waypoints."));
     }
 
-    // Jobs 18 and 33: the mod's own server, Waystones and client self tests pass and leave their screenshots.
+    // The mod's own server, Waystones and client self tests pass and leave their screenshots.
     @Test void selfTestsPass(@TempDir Path dir) throws Exception {
         String out = play(dir, "", "-Dfenmelor.selftest=true", "-Dstandin.mods=ftbteams,waystones");
         for (String pass : List.of("SERVER_SELFTEST", "WAYSTONES_SETUP", "WAYSTONES_TRAVEL", "LIVE_TERRAIN", "CLIENT_SELFTEST")) assertTrue(out.contains("FENMELOR_" + pass + "_PASS"), out);

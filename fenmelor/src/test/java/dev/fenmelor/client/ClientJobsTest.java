@@ -93,7 +93,7 @@ class ClientJobsTest {
 
     static Model.Waypoint named(String name) { return ClientState.waypoints.stream().filter(w -> w.name().equals(name)).findFirst().orElse(null); }
 
-    // Job 20: ClientMod registers its key mappings, the minimap layer, the mod list's config screen and the network handler.
+    // ClientMod registers its key mappings, the minimap layer, the mod list's config screen and the network handler.
     @Test void clientModStarts() {
         at();
         assertEquals(8, MC.keyMappings.stream().filter(k -> k.getName().startsWith("key.fenmelor.")).count());
@@ -104,7 +104,7 @@ class ClientJobsTest {
         assertTrue(ClientState.server, "the server's sync reached ClientState");
     }
 
-    // Job 22: the minimap, top right, shows the terrain (a red block 4 east), the player's arrow, a waypoint's marker (4 north) and a team mate's ring around his radar dot (10 east); each look option redraws it.
+    // The minimap, top right, shows the terrain (a red block 4 east), the player's arrow, a waypoint's marker (4 north) and a team mate's ring around his radar dot (10 east); each look option redraws it.
     @Test void minimapHud() {
         Play.run("place -1908 63 1928 red_concrete");
         ClientState.add(Model.Waypoint.create("cjt mark", DIM, -1912, 64, 1924, 0xFF2040FF, "cjt"));
@@ -136,7 +136,7 @@ class ClientJobsTest {
         assertTrue(lime > 0, "the team ring shows around the radar dot");
     }
 
-    // Job 30: the toggle key hides and shows the minimap, the zoom keys halve and double its zoom, each saved.
+    // The toggle key hides and shows the minimap, the zoom keys halve and double its zoom, each saved.
     @Test void toggleAndZoomKeys() throws Exception {
         Play.run("place -1908 63 1928 red_concrete");
         at();
@@ -152,7 +152,7 @@ class ClientJobsTest {
         assertEquals(2, ClientState.settings.zoom);
     }
 
-    // Job 24: B opens the editor at the player; a typed name is saved, Share with a blank target gives the team the waypoint, Teleport moves the player.
+    // B opens the editor at the player; a typed name is saved, Share with a blank target gives the team the waypoint, Teleport moves the player.
     @Test void waypointEditor() throws Exception {
         at();
         Play.run("key waypoint");
@@ -186,7 +186,7 @@ class ClientJobsTest {
         }
     }
 
-    // Job 25: N lists waypoints: search, next page, Delete after confirming, Copy of a team waypoint into a new local one, Edit renames in place, New opens the editor.
+    // N lists waypoints: search, next page, Delete after confirming, Copy of a team waypoint into a new local one, Edit renames in place, New opens the editor.
     @Test void waypointList() {
         at();
         for (int i = 1; i <= 4; i++) ClientState.add(Model.Waypoint.create("cjt l" + i, DIM, -1912, 64, 1928 + i, 0xFF75D38A, "cjt"));
@@ -219,7 +219,7 @@ class ClientJobsTest {
         ClientState.send(Map.of("action", "deleteShared", "id", team.id()));
     }
 
-    // Job 26: Settings from the world map: every option changes its label and fenmelor-client.json; the claim's Visitors toggle sends permissions.
+    // Settings from the world map: every option changes its label and fenmelor-client.json; the claim's Visitors toggle sends permissions.
     @Test void settingsScreen() throws Exception {
         at();
         Play.run("/fenmelor claim", "tick", "key map");
@@ -245,7 +245,7 @@ class ClientJobsTest {
         Play.run("/fenmelor unclaim");
     }
 
-    // Job 27: the Waystones screen lists the activated stones from the sync, and Travel takes the player to the far one.
+    // The Waystones screen lists the activated stones from the sync, and Travel takes the player to the far one.
     @Test void waystonesScreen() {
         at();
         Play.run("place -1909 64 1928 waystones:waystone", "use -1909 64 1928", "place -1872 64 1928 waystones:waystone", "use -1872 64 1928", "tick 100", "key map");
@@ -257,7 +257,7 @@ class ClientJobsTest {
         Play.run("break -1909 64 1928", "break -1872 64 1928");
     }
 
-    // Job 28: cave layers: auto needs a 3-block roof, always and off, the layer keys, and the server's refusal.
+    // Cave layers: auto needs a 3-block roof, always and off, the layer keys, and the server's refusal.
     @Test void caveLayers() {
         at();
         ClientSettings s = ClientState.settings;
@@ -290,7 +290,7 @@ class ClientJobsTest {
         Play.run("break -1912 66 1928", "break -1912 67 1928", "break -1912 68 1928");
     }
 
-    // Job 29: dying leaves one Death waypoint where the player fell.
+    // Dying leaves one Death waypoint where the player fell.
     @Test void deathWaypoint() {
         at();
         Play.run("die", "tick 3");
@@ -301,7 +301,7 @@ class ClientJobsTest {
         assertEquals(List.of(DIM, 64), List.of(deaths.getFirst().dimension(), deaths.getFirst().y()));
     }
 
-    // Job 31: on a server without the mod the map keeps a client-only store, and actions say the server lacks the mod.
+    // On a server without the mod the map keeps a client-only store, and actions say the server lacks the mod.
     @Test void clientOnlyMode() {
         at();
         rejoin(false, "play.example.net");

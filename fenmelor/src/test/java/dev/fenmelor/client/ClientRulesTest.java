@@ -26,7 +26,7 @@ class ClientRulesTest {
 
     @AfterEach void home() { Play.GAME.mc.setScreen(null); Play.run("tp 0 64 0"); }
 
-    // Job 28: CaveLayerRules: the server's consent, the slice chosen, and three solid blocks in a row as a roof.
+    // CaveLayerRules: the server's consent, the slice chosen, and three solid blocks in a row as a roof.
     @Test void caveLayerRules() {
         assertTrue(allowed(false, false, false));
         assertFalse(allowed(true, false, false));
@@ -45,7 +45,7 @@ class ClientRulesTest {
         assertTrue(hasRoof(0, 8, y -> y >= 5));
     }
 
-    // Job 32: a hand-edited client settings file is brought into range on load (the settings screen then opens), a broken one gives the defaults, and save round-trips.
+    // A hand-edited client settings file is brought into range on load (the settings screen then opens), a broken one gives the defaults, and save round-trips.
     @Test void settingsLoadClamps() throws Exception {
         Path file = FMLPaths.CONFIGDIR.get().resolve("fenmelor-client.json");
         ClientSettings mine = ClientState.settings;
@@ -75,7 +75,7 @@ class ClientRulesTest {
         ClientState.receive(FenmeLor.GSON.toJson(java.util.Map.of("type", "terrain", "dimension", DIM, "layer", layer, "x", x, "z", 138, "colors", colors, "heights", heights)));
     }
 
-    // Job 20 (network handler): ClientState.receive applies a sync, a shared waypoint and shared terrain, and drops bad messages.
+    // The network handler: ClientState.receive applies a sync, a shared waypoint and shared terrain, and drops bad messages.
     @Test void receiveMessages() throws Exception {
         Path root = ClientState.MAP.root();
         try {
@@ -109,7 +109,7 @@ class ClientRulesTest {
         assertNotEquals("crt", ClientState.team);
     }
 
-    // Job 24: the waypoint editor refuses an empty name, coordinates out of range and a bad colour, keeping the form open; the edges pass.
+    // The waypoint editor refuses an empty name, coordinates out of range and a bad colour, keeping the form open; the edges pass.
     @Test void waypointValidation() throws Exception {
         Play.run("tp -1912 64 1928");
         var error = WaypointScreen.class.getDeclaredField("error");

@@ -17,7 +17,7 @@ class MapStoreTest {
 
     @AfterEach void back() { GAME.mc.options.renderDistance().set(8); run("tp 0 64 0"); }
 
-    // Job 21 (and ClientTerrainMixin): chunks around the player mapped after teleporting (render distance 2),
+    // Terrain mapping (and ClientTerrainMixin): chunks around the player mapped after teleporting (render distance 2),
     // remapped after server and client block changes.
     @Test void mapsAndRemaps() {
         int rev = ClientState.MAP.revision;
@@ -38,7 +38,7 @@ class MapStoreTest {
         run("break 1961 63 -1880");
     }
 
-    // Job 21: tiles come back from disk when the same world is played again.
+    // Tiles come back from disk when the same world is played again.
     @Test void tilesPersist() {
         run("tp 1700 64 -1700");
         until(() -> at(1700, -1700) != 0);
@@ -48,7 +48,7 @@ class MapStoreTest {
         assertEquals(grass, at(1700, -1700));
     }
 
-    // Job 21: a terrain tile shared by a team mate is stored.
+    // A terrain tile shared by a team mate is stored.
     @Test void storesSharedTile() {
         boolean share = ClientState.settings.shareTerrain;
         ClientState.settings.shareTerrain = true;

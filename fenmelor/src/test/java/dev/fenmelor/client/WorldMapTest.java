@@ -31,7 +31,7 @@ class WorldMapTest {
 
     @AfterEach void back() { GAME.mc.setScreen(null); run("tp 0 64 0"); }
 
-    // Job 23: key M opens and closes the map; the claim tool claims a dragged 2 x 2 and refuses 9 x 9.
+    // Key M opens and closes the map; the claim tool claims a dragged 2 x 2 and refuses 9 x 9.
     @Test void keyMapAndClaimDrag() {
         run("tp 2100 64 -2100", "key map");
         assertInstanceOf(WorldMapScreen.class, GAME.mc.screen);
@@ -51,7 +51,7 @@ class WorldMapTest {
         assertNull(GAME.mc.screen);
     }
 
-    // Job 23 and AtlasButton: each button of the map does what it names; the screens it opens return to it.
+    // Each button of the map (and the AtlasButtons of the screens it opens) does what it names; the screens it opens return to it.
     @Test void buttons() {
         ClientSettings s = ClientState.settings;
         boolean grid = s.grid;
@@ -120,7 +120,7 @@ class WorldMapTest {
         assertEquals(Map.of("action", "load", "dimension", "d", "x", -2, "z", -1, "x2", 1, "z2", 0), WorldMapScreen.request("load", "d", rect));
     }
 
-    // Issue 5: the minimap draws the death waypoint, team and waystone markers with their icons.
+    // The minimap draws the death waypoint, team and waystone markers with their icons.
     @Test void minimapIcons() {
         // The minimap (144 px, top right, 4.5 px a block) has the player at (x, 98); the death waypoint lies 2.5 blocks west.
         run("tp 2000 64 -2200", "die", "respawn", "tp 2002 64 -2200");
@@ -136,7 +136,7 @@ class WorldMapTest {
         assertArrayEquals(new int[] {Ui.TEXT, Ui.DARK, Ui.LIME, Ui.DARK, Ui.ACCENT}, seen);
     }
 
-    // Issue 5: the radar keeps mobCap entities of a kind, every player, and hides those far above.
+    // The radar keeps mobCap entities of a kind, every player, and hides those far above.
     @Test void radar() {
         int cap = ClientState.settings.mobCap;
         ClientState.settings.mobCap = 1;
