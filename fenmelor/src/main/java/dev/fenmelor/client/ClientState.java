@@ -158,7 +158,7 @@ public final class ClientState {
     /** Action-bar line naming the layer now in view. */
     public static void announceLayer() {
         if (!caveAllowed()) {
-            toast("Cave layers disabled by server: enable allowCaveMap in fenmelor-server.toml.");
+            message("Cave layers disabled by server: enable allowCaveMap in fenmelor-server.toml.");
             return;
         }
         Minecraft mc = Minecraft.getInstance();
@@ -255,15 +255,15 @@ public final class ClientState {
         if (connected()) {
             PacketDistributor.sendToServer(new Network.Action(FenmeLor.GSON.toJson(json)));
         } else {
-            toast("This action requires FenmeLor on the server.");
+            message("This action requires FenmeLor on the server.");
         }
     }
 
     /** Chat-bar notification. */
-    public static void toast(String message) {
+    public static void message(String text) {
         if (Minecraft.getInstance().player != null) {
             Minecraft.getInstance().player.displayClientMessage(
-                    Component.literal("[FenmeLor] " + message), false);
+                    Component.literal("[FenmeLor] " + text), false);
         }
     }
 
@@ -303,7 +303,7 @@ public final class ClientState {
                 case "waypoint" -> {
                     // add also writes the waypoints file right away.
                     add(FenmeLor.GSON.fromJson(object.get("waypoint"), Model.Waypoint.class));
-                    toast("Received a shared waypoint.");
+                    message("Received a shared waypoint.");
                 }
                 case "terrain" -> {
                     int layer = object.get("layer").getAsInt();

@@ -26,12 +26,12 @@ public final class WaystonesScreen extends Screen {
         // 104 px are kept for the header and bottom buttons, at 27 px per row. This clamp also
         // undoes Next overshooting: 7 stones at 4 rows cap the page at 1.
         int rows = Math.max(1, (height - 104) / 27); page = Math.clamp(page, 0, Math.max(0, (stones.size() - 1) / rows));
-        for (int x = 0; x < rows && x + page * rows < stones.size(); x++) {
-            Model.Marker stone = stones.get(x + page * rows);
+        for (int row = 0; row < rows && row + page * rows < stones.size(); row++) {
+            Model.Marker stone = stones.get(row + page * rows);
             addRenderableWidget(Button.builder(Component.literal(stone.name() + " | " + stone.dimension() + " | Travel"), button -> {
                 // Marker coordinates are truncated to int for the request.
                 ClientState.send(Map.of("action", "waystone", "dimension", stone.dimension(), "x", (int) stone.x(), "z", (int) stone.z()));
-                onClose(); }).bounds(16, 50 + x * 27, width - 32, 22).build(AtlasButton::new));
+                onClose(); }).bounds(16, 50 + row * 27, width - 32, 22).build(AtlasButton::new));
         }
         addRenderableWidget(Button.builder(Component.literal("Previous"), button -> { page = Math.max(0, page - 1); rebuildWidgets(); }).bounds(16, height - 32, 90, 20).build(AtlasButton::new));
         // Not bounded here; the clamp in init pulls the page back after the rebuild.
