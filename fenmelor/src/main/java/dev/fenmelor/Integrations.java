@@ -166,7 +166,7 @@ public final class Integrations {
 
             // This is an effectively final copy so the lambda below can capture it.
             Object stone = source;
-            Object context = api.getMethod("createDefaultTeleportContext", Entity.class, stoneClass, Consumer.class).invoke(null, player, destination, (Consumer<Object>) target -> {
+            Either<?, ?> context = (Either<?, ?>) api.getMethod("createDefaultTeleportContext", Entity.class, stoneClass, Consumer.class).invoke(null, player, destination, (Consumer<Object>) target -> {
                 try {
                     contextClass.getMethod("setFromWaystone", stoneClass).invoke(target, stone);
                 } catch (ReflectiveOperationException exception) {
@@ -176,8 +176,7 @@ public final class Integrations {
 
             // The left side holds a usable context; anything else means Waystones refused the
             // trip.
-            Either<?, ?> contextCheck = (Either<?, ?>) context;
-            if (contextCheck.left().isEmpty()) {
+            if (context.left().isEmpty()) {
                 ServerActions.message(player, "Waystones rejected this destination.");
                 return;
             }
@@ -185,7 +184,7 @@ public final class Integrations {
             // The async teleport is preferred, and the synchronous one is used only when the async
             // method does not exist.
             try {
-                CompletableFuture<?> result = (CompletableFuture<?>) api.getMethod("tryTeleportAsync", contextClass).invoke(null, contextCheck.left().get());
+                CompletableFuture<?> result = (CompletableFuture<?>) api.getMethod("tryTeleportAsync", contextClass).invoke(null, context.left().get());
                 // The future may complete off the server thread, so the message is sent back
                 // through the server executor.
                 result.whenComplete((outcome, error) -> player.getServer().execute(() -> {
@@ -195,7 +194,7 @@ public final class Integrations {
                     }
                 }));
             } catch (NoSuchMethodException noAsync) {
-                Either<?, ?> failure = (Either<?, ?>) api.getMethod("tryTeleport", contextClass).invoke(null, contextCheck.left().get());
+                Either<?, ?> failure = (Either<?, ?>) api.getMethod("tryTeleport", contextClass).invoke(null, context.left().get());
                 if (failure.right().isPresent()) ServerActions.message(player, "Waystones travel requirements were not met.");
             }
         } catch (ReflectiveOperationException | RuntimeException exception) {
